@@ -94,7 +94,7 @@ public class PrayerWidgetProvider extends AppWidgetProvider {
 
         int subMins = parseTimeToMinutes(subuh, 5, 58);
         int zhrMins = parseTimeToMinutes(zohor, 13, 15);
-        int aslMins = parseTimeToMinutes(asar, 16, 32);
+        int asrMins = parseTimeToMinutes(asar, 16, 32);
         int mgbMins = parseTimeToMinutes(maghrib, 19, 22);
         int ishMins = parseTimeToMinutes(isyak, 20, 34);
 
@@ -120,7 +120,7 @@ public class PrayerWidgetProvider extends AppWidgetProvider {
             nextHour = parseHour(zohor, 13);
             nextMin = parseMin(zohor, 15);
             activePrayerKey = "zohor";
-        } else if (currentMins < aslMins) {
+        } else if (currentMins < asrMins) {
             nextPrayerName = "ASAR";
             nextPrayerTime = formatTo12Hour(asar);
             nextHour = parseHour(asar, 16);
@@ -271,7 +271,7 @@ public class PrayerWidgetProvider extends AppWidgetProvider {
 
             int subMins = parseTimeToMinutes(subuh, 5, 58);
             int zhrMins = parseTimeToMinutes(zohor, 13, 15);
-            int aslMins = parseTimeToMinutes(asar, 16, 32);
+            int asrMins = parseTimeToMinutes(asar, 16, 32);
             int mgbMins = parseTimeToMinutes(maghrib, 19, 22);
             int ishMins = parseTimeToMinutes(isyak, 20, 34);
 
@@ -295,12 +295,12 @@ public class PrayerWidgetProvider extends AppWidgetProvider {
                 nextHour = parseHour(zohor, 13);
                 nextMin = parseMin(zohor, 15);
                 minsUntil = zhrMins - currentMins;
-            } else if (currentMins < aslMins) {
+            } else if (currentMins < asrMins) {
                 nextPrayerName = "ASAR";
                 nextPrayerTime = formatTo12Hour(asar);
                 nextHour = parseHour(asar, 16);
                 nextMin = parseMin(asar, 32);
-                minsUntil = aslMins - currentMins;
+                minsUntil = asrMins - currentMins;
             } else if (currentMins < mgbMins) {
                 nextPrayerName = "MAGHRIB";
                 nextPrayerTime = formatTo12Hour(maghrib);
